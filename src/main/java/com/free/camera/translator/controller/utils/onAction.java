@@ -1,0 +1,5 @@
+package com.free.camera.translator.controller.utils;
+
+public interface onAction {
+    void action();
+}
