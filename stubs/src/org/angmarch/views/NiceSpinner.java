@@ -1,52 +1,33 @@
 package org.angmarch.views;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.List;
 
 /**
- * Stand-in for the NiceSpinner library, which no registry here serves: shows the selected item;
- * a tap lists the items and a pick selects one and tells the listener. setSelectedIndex does not
- * tell it.
+ * Stand-in for the NiceSpinner library, which no registry here serves: the MaterialSpinner
+ * stand-in, with NiceSpinner's names for what this app calls.
  */
-public class NiceSpinner extends TextView implements View.OnClickListener {
-    private CharSequence[] items = {};
-    private AdapterView.OnItemSelectedListener listener;
+public class NiceSpinner extends MaterialSpinner {
 
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(this);
     }
 
     public void attachDataSource(List<String> dataset) {
-        items = dataset.toArray(new CharSequence[0]);
-        setSelectedIndex(0);
+        setItems(dataset.toArray(new CharSequence[0]));
     }
 
-    public void setSelectedIndex(int position) {
-        setText(items[position]);
-    }
-
-    public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        new AlertDialog.Builder(getContext()).setItems(items, new DialogInterface.OnClickListener() {
+    public void setOnItemSelectedListener(final AdapterView.OnItemSelectedListener listener) {
+        setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                setSelectedIndex(which);
-                if (listener != null) {
-                    listener.onItemSelected(null, NiceSpinner.this, which, which);
-                }
+            public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
+                listener.onItemSelected(null, view, position, id);
             }
-        }).show();
+        });
     }
 }

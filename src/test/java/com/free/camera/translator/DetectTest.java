@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.free.camera.translator.controller.canvas.CustomCanvas;
+import com.free.camera.translator.controller.utils.Const;
 import com.free.camera.translator.view.activity.CameraActivity;
 import com.free.camera.translator.view.activity.MainActivity;
 
@@ -108,7 +108,8 @@ public class DetectTest extends AppTestBase {
         tap(50, 25);
         assertEquals("", text(R.id.tv).getText().toString());
         assertEquals("Tap words to mark them", text(R.id.tvFind).getText().toString());
-        assertEquals(3, server.getRequestCount() - 1);
+        // Detection and three translations: no words marked sends nothing.
+        assertEquals(4, server.getRequestCount());
     }
 
     @Test
@@ -167,7 +168,7 @@ public class DetectTest extends AppTestBase {
         waitFor(() -> "No text found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.vSelectAll).getVisibility());
 
-        com.free.camera.translator.controller.utils.Const.getDataParam = null;
+        Const.getDataParam = null;
         System.setProperty("remote.config", "missing.properties");
         open(image());
         shadowOf(activity.getMainLooper()).idle();
