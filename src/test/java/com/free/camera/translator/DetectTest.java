@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ public class DetectTest extends AppTestBase {
             + "{\"description\":\"Hello world\",\"boundingPoly\":{\"vertices\":[{\"x\":10,\"y\":10},{\"x\":200,\"y\":60}]}},"
             + "{\"description\":\"Hello\",\"boundingPoly\":{\"vertices\":[{\"x\":10,\"y\":10},{\"x\":90,\"y\":10},{\"x\":90,\"y\":40},{\"x\":10,\"y\":40}]}},"
             + "{\"description\":\"world\",\"boundingPoly\":{\"vertices\":[{\"x\":100,\"y\":30},{\"x\":200,\"y\":30},{\"x\":200,\"y\":60},{\"x\":100,\"y\":60}]}}]}]}";
+    private ActivityController<CameraActivity> controller;
     private Activity activity;
 
     private static String image() throws Exception {
@@ -49,7 +51,8 @@ public class DetectTest extends AppTestBase {
     }
 
     private void open(String path) {
-        activity = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("path", path)).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("path", path)).setup();
+        activity = controller.get();
     }
 
     private TextView text(int id) {
@@ -110,6 +113,10 @@ public class DetectTest extends AppTestBase {
         assertEquals("Tap words to mark them", text(R.id.tvFind).getText().toString());
         // Detection and three translations: no words marked sends nothing.
         assertEquals(4, server.getRequestCount());
+        // A failed translation blanks the shown one.
+        server.enqueue(new MockResponse().setResponseCode(500));
+        tap(50, 25);
+        waitFor(() -> text(R.id.tvFind).getText().toString().isEmpty());
     }
 
     @Test
@@ -135,6 +142,11 @@ public class DetectTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgSpeaker).getVisibility());
         activity.findViewById(R.id.imgSpeaker).performClick();
         assertEquals("Bonjour", shadowOf(tts).getLastSpokenText());
+        // The engine that a pause shuts down is built again on resume.
+        shadowOf(tts).clearLastSpokenText();
+        controller.pause().resume();
+        activity.findViewById(R.id.imgSpeaker).performClick();
+        assertEquals("Bonjour", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         activity.findViewById(R.id.imgDown).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.viewTranslate).getVisibility());
@@ -176,6 +188,7 @@ public class DetectTest extends AppTestBase {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(1, server.getRequestCount());
         assertEquals(View.GONE, activity.findViewById(R.id.viewAnim).getVisibility());
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -79,6 +79,10 @@ public class SimpleTransFragmentTest extends AppTestBase {
         text(R.id.etSource).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> text(R.id.tvResult).getText().toString().equals("Hola. Adiós."));
         assertEquals(2, HistoryHelper.getInstance(activity).getAll().size());
+        // A failed translation blanks the shown one.
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        click(R.id.ivRun);
+        waitFor(() -> text(R.id.tvResult).getText().toString().isEmpty());
     }
 
     @Test
@@ -93,6 +97,7 @@ public class SimpleTransFragmentTest extends AppTestBase {
         assertEquals(0, server.getRequestCount());
         assertNull(Const.TRANSLATE_GOOGLE);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.vResult).getVisibility());
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

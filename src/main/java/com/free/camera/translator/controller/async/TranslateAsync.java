@@ -64,6 +64,7 @@ public class TranslateAsync {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
+                resultView.setText("");
             }
         });
     }

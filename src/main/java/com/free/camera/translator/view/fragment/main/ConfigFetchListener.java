@@ -2,14 +2,16 @@ package com.free.camera.translator.view.fragment.main;
 
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.free.camera.translator.MyApplication;
+import com.free.camera.translator.R;
 import com.free.camera.translator.controller.utils.Const;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Starts detection once the remote config fetch succeeds.
+ * Starts detection once the remote config fetch succeeds, or tells the user that it failed.
  */
 final class ConfigFetchListener implements OnCompleteListener<Void> {
     final FragmentDetect detect;
@@ -28,8 +30,10 @@ final class ConfigFetchListener implements OnCompleteListener<Void> {
 
             Log.i("TRANSLATE_GOOGLE", Const.TRANSLATE_GOOGLE);
 
-            // On a failed fetch detection never starts.
             detect.startDetection();
+        } else {
+            // On a failed fetch detection never starts, so the user is told.
+            Toast.makeText(detect.getActivity(), R.string.network, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -341,8 +341,16 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+            tts = null;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The engine that onPause shut down is built again.
+        if (tts == null) initTts();
     }
 
     private void initTts() {
@@ -355,14 +363,13 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
         tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                // The speaker shows only when the source locale answers exactly LANG_AVAILABLE;
-                // country-level matches hide it too.
+                // The speaker shows when the source locale is available, at language level or finer.
                 if (status != TextToSpeech.ERROR) {
                     // Const.lstLocale must follow the same order as Const.TRANSLATE_FROM for this
                     // index to match.
                     Locale language = Const.lstLocale.get(Utils.getSelectedFrom(getActivity()));
                     int result = tts.isLanguageAvailable(language);
-                    if (result == TextToSpeech.LANG_AVAILABLE) {
+                    if (result >= TextToSpeech.LANG_AVAILABLE) {
                         imgSpeaker.setVisibility(View.VISIBLE);
                         tts.setLanguage(language);
                     } else {
@@ -520,8 +527,11 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
                         .post(body)
                         .build();
                 Response response = client.newCall(request).execute();
-                // Any non-2xx reply ends as null through the outer catch.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                // Any non-2xx reply is closed and ends as null through the outer catch.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 String jsonData = response.body().string();
 
                 if (jsonData != null) {

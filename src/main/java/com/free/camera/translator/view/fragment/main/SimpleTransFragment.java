@@ -403,7 +403,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         if (!text.equals("")) {
             // If Const.checkFirebaseSuccessful() is false, the remote config is fetched first, and
             // translation happens only when that fetch succeeds. A failed fetch leaves the result
-            // view unchanged.
+            // view unchanged and shows a toast.
             if (Const.checkFirebaseSuccessful()) {
                 TranslateAsync translateAsync =
                         new TranslateAsync(getActivity(), text, sourceLanguage.getCode(), resultLanguage.getCode(), resultText);
@@ -440,6 +440,8 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                                     new TranslateAsync(getActivity(), text, sourceLanguage.getCode(), resultLanguage.getCode(), resultText);
                             translateAsync.translate();
                             resultView.setVisibility(View.VISIBLE);
+                        } else {
+                            Toast.makeText(activity, R.string.network, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

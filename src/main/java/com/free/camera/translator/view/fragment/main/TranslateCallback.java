@@ -54,6 +54,7 @@ final class TranslateCallback extends StringCallback {
 
     @Override
     public void onError(Call call, Exception e, int id) {
+        detect.findText.setText("");
     }
 
     @Override
