@@ -18,7 +18,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private Properties fetched;
     private Properties active = new Properties();
-    private final Info info = new Info();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -50,23 +49,5 @@ public class FirebaseRemoteConfig {
 
     public String getString(String key) {
         return active.getProperty(key, "");
-    }
-
-    public Info getInfo() {
-        return info;
-    }
-
-    public static class Info {
-        private final Settings settings = new Settings();
-
-        public Settings getConfigSettings() {
-            return settings;
-        }
-    }
-
-    public static class Settings {
-        public boolean isDeveloperModeEnabled() {
-            return false;
-        }
     }
 }

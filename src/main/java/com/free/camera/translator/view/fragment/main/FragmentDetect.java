@@ -154,7 +154,6 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
         if (Const.checkFirebaseSuccessful()) {
             startDetection();
         } else {
-            MyApplication.mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
             // 3600 is the cache expiry in seconds; a value fetched within the last hour is reused.
             MyApplication.mFirebaseRemoteConfig.fetch(3600L)
                     .addOnCompleteListener(getActivity(), new ConfigFetchListener(FragmentDetect.this));

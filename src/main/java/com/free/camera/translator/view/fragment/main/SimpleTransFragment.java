@@ -417,7 +417,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     }
 
     public void fetchCallback(final Activity activity, final String text) {
-        MyApplication.mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
         // The argument is the cache expiration in seconds: 3600 is one hour, and values fetched
         // more recently are reused without a network call.
         MyApplication.mFirebaseRemoteConfig.fetch(3600L)
