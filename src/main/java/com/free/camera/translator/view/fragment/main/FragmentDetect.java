@@ -80,7 +80,6 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
     private ImageView imgSpeaker;
     private TextToSpeech tts;
     public static OnGetText onGetText;
-    private int sdkVersion;
     public static OnGetTran onGetTran;
     private Animation scanAnimation;
     private View animView;
@@ -156,7 +155,7 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
         } else {
             // 3600 is the cache expiry in seconds; a value fetched within the last hour is reused.
             MyApplication.mFirebaseRemoteConfig.fetch(3600L)
-                    .addOnCompleteListener(getActivity(), new ConfigFetchListener(FragmentDetect.this));
+                    .addOnCompleteListener(getActivity(), new ConfigFetchListener(this));
         }
 
         return rootView;
@@ -167,8 +166,7 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
      * callbacks are null, and the spinner and swap handlers catch that.
      */
     final void startDetection() {
-        Bitmap scaledBitmap;
-        scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imagePath), screenWidth, scaledHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imagePath), screenWidth, scaledHeight, false);
 
         encodeTask = new EncodeTask();
         encodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scaledBitmap);
@@ -205,7 +203,6 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
         onGetText = new OnGetText() {
             @Override
             public void getText(String text) {
-                resultText.setText("");
                 resultText.setText(text);
                 // An empty result switches the hint to danhdau.
                 if (text.isEmpty()) {
@@ -216,9 +213,8 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
     }
 
     public void hideNavi() {
-        sdkVersion = Build.VERSION.SDK_INT;
         // IMMERSIVE_STICKY exists from API 19; on older versions the bars stay as they are.
-        if (sdkVersion >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -443,8 +439,7 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
             byte[] byteFormat = stream.toByteArray();
             // Base64.DEFAULT wraps lines; a raw newline inside the JSON string below would make it
             // invalid.
-            String imgPath = Base64.encodeToString(byteFormat, Base64.DEFAULT).replaceAll("\\s+", "");
-            return imgPath;
+            return Base64.encodeToString(byteFormat, Base64.DEFAULT).replaceAll("\\s+", "");
         }
 
         @Override
@@ -543,8 +538,7 @@ public class FragmentDetect extends Fragment implements View.OnClickListener{
                         JSONArray textAnnotations = textAnnotationsObject.getJSONArray("textAnnotations");
 
                         Gson gson = new Gson();
-                        pointsList = gson.<List<com.free.camera.translator.model.Point>>
-                                fromJson(textAnnotations.toString(), new TypeToken<List<com.free.camera.translator.model.Point>>() {
+                        pointsList = gson.fromJson(textAnnotations.toString(), new TypeToken<List<com.free.camera.translator.model.Point>>() {
                                 }.getType());
 
                         // Drop the first annotation, keep the rest

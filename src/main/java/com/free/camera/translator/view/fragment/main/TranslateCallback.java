@@ -25,12 +25,11 @@ final class TranslateCallback extends StringCallback {
     public void onResponse(String response, int id) {
         String trans = "";
 
-        String data = response;
-        Log.e("response", data);
+        Log.e("response", response);
 
-        if (data != null && !data.isEmpty()) {
+        if (response != null && !response.isEmpty()) {
             try {
-                JSONObject json = new JSONObject(data);
+                JSONObject json = new JSONObject(response);
                 if (json.has("sentences")) {
                     JSONArray jsonArray = json.getJSONArray("sentences");
                     // Only the first sentence's "trans" is used.
