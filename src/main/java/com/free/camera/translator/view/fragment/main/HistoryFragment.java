@@ -67,7 +67,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Reloaded on every resume so entries added on other pages show on return, with a new
         // adapter each time.
-        histories = this.historyHelper.getAll();
+        histories = historyHelper.getAll();
         if (histories.size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
             historyList.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.annotation.NonNull;
@@ -100,8 +99,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_simple_trans, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_simple_trans, container, false);
     }
 
     @Override
@@ -280,7 +278,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                 MainActivity.activity.showInter(new onAction() {
                     @Override
                     public void action() {
-                        sourceLanguage.getCode();
                         Intent sttIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         sttIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceLanguage.getCode());
                         sttIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, sourceLanguage.getCode());
@@ -466,7 +463,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                     if (data != null) {
                         try {
                             String pathImage = data.getStringExtra("key_crop");
-                            Uri tempUri = data.getData();
 
                             final File file = new File(pathImage);
 
